@@ -249,7 +249,7 @@ public class GhostRun extends Cocos2dxActivity {
 				String resultCode = argMap.get("result_status");
 
 				if ((resultCode != null && Integer.parseInt(resultCode) == 0)) {
-					String priceStr = argMap.get("pay_price");
+					priceStr = argMap.get("pay_price");
 					int realyPrice = Integer.parseInt(priceStr);
 					realyPrice = realyPrice / 100;
 					Toast.makeText(getApplicationContext(), "付费成功：" + realyPrice + "元", Toast.LENGTH_SHORT).show();

@@ -114,6 +114,10 @@ public class GhostRun extends Cocos2dxActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
+		if (JniPlayBallHelper.mHandler == mJniHandler) {
+			JniPlayBallHelper.mHandler = null;
+		}
+
 		// pay
 		SdkPayServer.getInstance().unInitSdkPayServer();
 	}

@@ -124,6 +124,7 @@ public class GhostRunTest {
 	@Test
 	public void quitShutsThePayServerDown() {
 		Robolectric.buildActivity(GhostRun.class).setup().pause().resume().destroy();
+		assertNull(JniPlayBallHelper.mHandler);
 
 		fromNative(() -> JniPlayBallHelper.BuyGoldPayRMB(1, 6, 60, 0, 1));
 

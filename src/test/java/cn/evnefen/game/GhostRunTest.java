@@ -125,6 +125,7 @@ public class GhostRunTest {
 	public void quitShutsThePayServerDown() {
 		Robolectric.buildActivity(GhostRun.class).setup().pause().resume().destroy();
 		assertNull(JniPlayBallHelper.mHandler);
+		assertEquals(-1, SdkPayServer.getInstance().startSdkServerPay(null, null, ""));
 
 		fromNative(() -> JniPlayBallHelper.BuyGoldPayRMB(1, 6, 60, 0, 1));
 

@@ -140,7 +140,6 @@ public class GhostRun extends Cocos2dxActivity {
 
 	private void initSDPath() {
 
-		String s = "" + Environment.getExternalStorageDirectory();
 		String SDCardPath = "" + Environment.getExternalStorageDirectory();
 
 		if (!existSDCard()) {
